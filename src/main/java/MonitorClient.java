@@ -97,7 +97,7 @@ public class MonitorClient extends Thread {
 		}
 	}
 	/**
-	 * Plain-text protocol. "data" lines without "idle" are echoed to stdout and to Monitor.writer.
+	 * Plain-text protocol. "data" lines without "idle" are echoed to stdout and to Controller.writer.
 	 * A "hello" line registers the device, and anything else is parsed as readings.
 	 */
 	public void processReceivedMessage_no_json(String message) {
@@ -105,8 +105,8 @@ public class MonitorClient extends Thread {
 	    try {
 	    	if (message.contains("data") && !message.contains("idle")) {
 	    		System.out.println(message);
-	    		Monitor.writer.println(message);
-				Monitor.writer.flush();
+	    		Controller.writer.println(message);
+				Controller.writer.flush();
 	    	}
 	    	
 			if (message.contains("hello")) {
@@ -329,10 +329,10 @@ public class MonitorClient extends Thread {
 	}
 	public void printDebugMessage(String tag, String debug_message) {
 		if (clientID == null) {
-			Monitor.textArea.append(tag+": "+debug_message+"\n");
+			Controller.textArea.append(tag+": "+debug_message+"\n");
 		}
 		else {
-			Monitor.textArea.append(clientID+": "+tag+": "+debug_message+"\n");
+			Controller.textArea.append(clientID+": "+tag+": "+debug_message+"\n");
 		}
 	}
 	/**
@@ -364,12 +364,12 @@ public class MonitorClient extends Thread {
 	 */
 	public void updateGUI() {
 		if (this.is_thread_running == true) {
-			Monitor.list_model_clients.addElement(this.deviceID);
+			Controller.list_model_clients.addElement(this.deviceID);
 			createClientGUI();
 
 		}
 		else {
-			Monitor.list_model_clients.removeElement(this.deviceID);
+			Controller.list_model_clients.removeElement(this.deviceID);
 			
 		}
 	}
