@@ -1,5 +1,6 @@
 import java.awt.Toolkit;
 import java.io.BufferedWriter;
+import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -955,10 +956,10 @@ public class Calibration extends Board {
 
 
 	private void print_verification_report(String outputName) {
-		// The report goes into the folder of Controller.SaveFile, cut at the last backslash. If
-		// the path has no backslash, lastIndexOf returns -1 and only the bare file name is used,
+		// The report goes into the folder of Controller.SaveFile, cut at the last separator. If
+		// the path has none, lastIndexOf returns -1 and only the bare file name is used,
 		// relative to the working directory.
-		String outputFile = Controller.SaveFile.substring(0, Controller.SaveFile.lastIndexOf("\\") + 1);
+		String outputFile = Controller.SaveFile.substring(0, Controller.SaveFile.lastIndexOf(File.separator) + 1);
 		outputFile = outputFile + outputName;
 
 		try {

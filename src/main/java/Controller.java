@@ -319,9 +319,8 @@ public class Controller{
 	    fc = new JFileChooser();
 		DefaultFolder = new JFileChooser().getFileSystemView().getDefaultDirectory().toString();
 		if(DefaultFolder != null){
-			// A backslash separator is used, so the default output is "data.csv" in the user's
-			// default folder on Windows.
-			SaveFile = DefaultFolder + "\\" + "data.csv";
+			// The default output is "data.csv" in the user's default folder.
+			SaveFile = DefaultFolder + File.separator + "data.csv";
 		}		
 		fc.setSelectedFile(new File(SaveFile));	
 		

@@ -12,7 +12,8 @@ import java.util.ArrayList;
  * connection per round. Each accepted socket gets its own client thread.
  */
 public class ControllerServer extends Thread{
-	public static String DEFAULT_BROADCAST_ADDRESS = "255.255.255.255";
+	// the system property broadcast.address points the announcement elsewhere, e.g. 127.0.0.1
+	public static String DEFAULT_BROADCAST_ADDRESS = System.getProperty("broadcast.address", "255.255.255.255");
 	public static int WIFLY_DEFAULT_PORT = 2000;
 	public static int BROADCAST_DEFAULT_TIMEOUT = 10000;//ms
 	public ServerSocket server_socket = null;

@@ -29,6 +29,53 @@ public class TestWindow {
 		return window;
 	}
 
+	/** Starts the WiFi server, as the Connection tab's Start does, once. */
+	static void startServer() throws Exception {
+		get();
+		if (Controller.btnNewButton_2.getText().contains("Start")) {
+			EventQueue.invokeAndWait(() -> Controller.start_stop_server());
+		}
+		waitFor(5000, () -> Controller.server0.server_socket != null);
+	}
+
+	/** A device stand-in connected to the server, serving on its own thread. */
+	static DeviceStandIn connect(String id, String... readings) throws Exception {
+		startServer();
+		DeviceStandIn device = new DeviceStandIn(id, readings);
+		Thread thread = new Thread(() -> {
+			try {
+				device.tcp("127.0.0.1", Controller.server0.port_number);
+			} catch (java.io.IOException e) {
+				// the test closed it
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
+		if (!waitFor(15000, () -> Controller.list_model_clients.contains(id))) {
+			throw new AssertionError(id + " was not listed");
+		}
+		return device;
+	}
+
+	/** The client that serves the device with this ID. */
+	static ControllerClient client(String id) {
+		for (ControllerClient client : Controller.server0.client_list) {
+			if (id.equals(client.deviceID)) {
+				return client;
+			}
+		}
+		return null;
+	}
+
+	/** Selects the device in the list as a mouse click does. */
+	static void select(String id) throws Exception {
+		EventQueue.invokeAndWait(() -> {
+			Controller.list.setValueIsAdjusting(true);
+			Controller.list.setSelectedValue(id, true);
+			Controller.list.setValueIsAdjusting(false);
+		});
+	}
+
 	/** The first component of the given type under the container, or null. */
 	static <T> T find(Container container, Class<T> type) {
 		for (Component c : container.getComponents()) {
