@@ -1,0 +1,52 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.EventQueue;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+
+import org.junit.jupiter.api.Test;
+
+public class SerialConnectionTest {
+
+	@Test
+	public void serialDeviceIsOpenedRegisteredAndNotOpenedTwice() throws Exception {
+		Controller window = TestWindow.get();
+		// a pty pair stands in for the serial port: the program opens one end, the device the other
+		File port = new File("target/ttyUSB-controller").getAbsoluteFile();
+		File device_end = new File("target/ttyUSB-device").getAbsoluteFile();
+		Process socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + port, "pty,raw,echo=0,link=" + device_end)
+				.inheritIO().start();
+		try {
+			assertTrue(TestWindow.waitFor(5000, () -> port.exists() && device_end.exists()));
+			DeviceStandIn device = new DeviceStandIn("CI900-11", "c2h4=2.5", "co2=410.0");
+			Thread thread = new Thread(() -> {
+				try {
+					device.serve(new FileInputStream(device_end), new FileOutputStream(device_end));
+				} catch (java.io.IOException e) {
+					// the pty went away
+				}
+			});
+			thread.setDaemon(true);
+			thread.start();
+
+			EventQueue.invokeAndWait(() -> {
+				window.comboBox.addItem(port.getPath());
+				window.comboBox.setSelectedItem(port.getPath());
+				window.connectUSBSerial();
+			});
+			assertTrue(TestWindow.waitFor(10000, () -> Controller.list_model_clients.contains("CI900-11")));
+			assertEquals("@get ID", device.received.get(0));
+			ControllerClient client = TestWindow.client("CI900-11");
+			assertTrue(TestWindow.waitFor(10000, () -> client.board.c2h4_sensor.measurement == 2.5f));
+			assertEquals(410.0f, client.board.co2_sensor.measurement);
+
+			EventQueue.invokeAndWait(() -> window.connectUSBSerial());
+			assertTrue(Controller.textArea.getText().contains("CI900-11-USBCOM" + port.getPath() + "-Thread client already exists!"));
+			client.remove_client();
+		} finally {
+			socat.destroy();
+		}
+	}
+}
