@@ -1546,7 +1546,7 @@ public class Controller{
 							sensor = "co2_hires";
 						}
 						else sensor = "co2_lores";
-						selectingClient.sendPacket("@set span_auto" + sensor + " $"+spinner_13.getValue()+"$\n");
+						selectingClient.sendPacket("@set span_auto " + sensor + " $"+spinner_13.getValue()+"$\n");
 					}			
 				}				
 			}
@@ -1674,7 +1674,7 @@ public class Controller{
 						}
 						else 
 							sensor = "c2h4_lores";
-						selectingClient.sendPacket("@set span_auto" + sensor + " $"+spinner_14.getValue()+"$\n");
+						selectingClient.sendPacket("@set span_auto " + sensor + " $"+spinner_14.getValue()+"$\n");
 					}			
 				}				
 			}
@@ -1956,6 +1956,29 @@ public class Controller{
 		gbc_list.gridy = 0;
 		panel_30.add(list, gbc_list);
 		
+		// Swing calls the last-added listener first, so this one, which reads selectingClient, is
+		// added before the one that sets it.
+		list.addListSelectionListener(new ListSelectionListener() {
+			public void valueChanged(ListSelectionEvent e) {
+				if(selectingClient != null) {
+					// The device type chooses which calibration tab's controls are enabled. An
+					// F950 is also asked for its parameters as CSV.
+					if(selectingClient.devType.contains("F950")) {
+						selectingClient.sendPacket("@get param_csv\n");
+						Panel_calibration_950_Enable(true);
+						Panel_calibration_900_Enable(false);
+					}
+					else if(selectingClient.devType.contains("CI900") || selectingClient.devType.contains("CALI")) {
+						Panel_calibration_900_Enable(true);
+						Panel_calibration_950_Enable(false);
+					}
+				}
+				else {
+					Panel_calibration_900_Enable(false);
+					Panel_calibration_950_Enable(false);
+				}
+			}
+		});
 		list.addListSelectionListener(new ListSelectionListener() {
 			public void valueChanged(ListSelectionEvent arg0) {
 				ControllerClient client;		
@@ -1984,27 +2007,6 @@ public class Controller{
 					}
 				}	
 			}			
-		});
-		list.addListSelectionListener(new ListSelectionListener() {
-			public void valueChanged(ListSelectionEvent e) {
-				if(selectingClient != null) {
-					// The device type chooses which calibration tab's controls are enabled. An
-					// F950 is also asked for its parameters as CSV.
-					if(selectingClient.devType.contains("F950")) {
-						selectingClient.sendPacket("@get param_csv\n");
-						Panel_calibration_950_Enable(true);
-						Panel_calibration_900_Enable(false);
-					}
-					else if(selectingClient.devType.contains("CI900") || selectingClient.devType.contains("CALI")) {
-						Panel_calibration_900_Enable(true);
-						Panel_calibration_950_Enable(false);
-					}
-				}
-				else {
-					Panel_calibration_900_Enable(false);
-					Panel_calibration_950_Enable(false);
-				}
-			}
 		});
 				
 		JPanel panel_29 = new JPanel();

@@ -67,13 +67,37 @@ public class TestWindow {
 		return null;
 	}
 
-	/** Selects the device in the list as a mouse click does. */
+	/** Selects the device in the list, in one selection event as the arrow keys do. */
 	static void select(String id) throws Exception {
-		EventQueue.invokeAndWait(() -> {
-			Controller.list.setValueIsAdjusting(true);
-			Controller.list.setSelectedValue(id, true);
-			Controller.list.setValueIsAdjusting(false);
-		});
+		EventQueue.invokeAndWait(() -> Controller.list.setSelectedValue(id, true));
+	}
+
+	/** Clicks each button on the Swing thread. */
+	static void click(javax.swing.AbstractButton... buttons) throws Exception {
+		for (javax.swing.AbstractButton button : buttons) {
+			EventQueue.invokeAndWait(() -> button.doClick(0));
+		}
+	}
+
+	/** The button with this text under the container. */
+	static javax.swing.JButton button(Container container, String text) {
+		for (Component c : container.getComponents()) {
+			if (c instanceof javax.swing.JButton && text.equals(((javax.swing.JButton) c).getText())) {
+				return (javax.swing.JButton) c;
+			}
+			if (c instanceof Container) {
+				javax.swing.JButton found = button((Container) c, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Waits until the device has received the line; false if it never did. */
+	static boolean received(DeviceStandIn device, String line) throws InterruptedException {
+		return waitFor(5000, () -> device.received.contains(line));
 	}
 
 	/** The first component of the given type under the container, or null. */
