@@ -73,11 +73,13 @@ public class ControllerClientWiFi extends ControllerClient {
 		closeConnection();
 		this.is_connected = false;
 		this.is_thread_running = false;
-		// If this device drops during an automatic calibration or verification, the run is halted.
+		// If this device drops during an automatic calibration or verification, the run is halted
+		// and the device leaves it, as over USB; it rejoins when it says hello again.
 		// start_stop_server is invoked only when broadcasting is off.
 		if (Controller.selectingCalibrator != null) {
 			if ((Controller.selectingCalibrator.isAutoCalibrationOn==true) || (Controller.selectingCalibrator.isAutoVerificationOn==true)) {
 				Controller.selectingCalibrator.isHalted = true;
+				Controller.selectingCalibrator.calibrateeList.remove(this);
 				Controller.printDebugMessage("WARNING:", "Calibration Halted!");
 				if (Controller.server0.is_broadcasting == false) {
 					Controller.start_stop_server();

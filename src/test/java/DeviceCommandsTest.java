@@ -69,7 +69,8 @@ public class DeviceCommandsTest {
 		EventQueue.invokeAndWait(() -> Controller.list.clearSelection());
 		TestWindow.click(TestWindow.button(wifi, "Save to Device"));
 		assertTrue(Controller.textArea.getText().endsWith(": No device selected!\n"));
-		device.send("doneTCP");
+		TestWindow.leave(device);
+		assertTrue(TestWindow.waitFor(5000, () -> !Controller.list_model_clients.contains("CI900-14027")));
 	}
 
 	@Test
@@ -99,7 +100,6 @@ public class DeviceCommandsTest {
 		assertTrue(TestWindow.received(f950, "@set zero_auto"));
 		assertTrue(TestWindow.received(f950, "@set span_auto co2 $20.0$"));
 		assertTrue(TestWindow.received(f950, "@set span_auto c2h4 $20.0$"));
-		ci900.send("doneTCP");
-		f950.send("doneTCP");
+		TestWindow.leave(ci900, f950);
 	}
 }

@@ -57,6 +57,15 @@ public class TestWindow {
 		return device;
 	}
 
+	/** The devices say doneTCP; waits until they have left the list. */
+	static void leave(DeviceStandIn... devices) throws Exception {
+		for (DeviceStandIn device : devices) {
+			device.send("doneTCP");
+			waitFor(5000, () -> !Controller.list_model_clients.contains(device.id));
+			device.socket.close();
+		}
+	}
+
 	/** The client that serves the device with this ID. */
 	static ControllerClient client(String id) {
 		for (ControllerClient client : Controller.server0.client_list) {
@@ -93,6 +102,32 @@ public class TestWindow {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Waits for a JOptionPane dialog, answers it with OK and returns its message; null if none
+	 * came within timeout_ms.
+	 */
+	static String answerDialog(long timeout_ms) throws Exception {
+		javax.swing.JOptionPane[] pane = new javax.swing.JOptionPane[1];
+		waitFor(timeout_ms, () -> {
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				if (w instanceof javax.swing.JDialog && w.isShowing()) {
+					pane[0] = find((Container) w, javax.swing.JOptionPane.class);
+					if (pane[0] != null) {
+						return true;
+					}
+				}
+			}
+			return false;
+		});
+		if (pane[0] == null) {
+			return null;
+		}
+		String message = String.valueOf(pane[0].getMessage());
+		EventQueue.invokeAndWait(() -> pane[0].setValue(Integer.valueOf(javax.swing.JOptionPane.OK_OPTION)));
+		waitFor(5000, () -> !pane[0].isShowing());
+		return message;
 	}
 
 	/** Waits until the device has received the line; false if it never did. */
