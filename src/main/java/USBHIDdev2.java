@@ -229,9 +229,26 @@ public class USBHIDdev2 {
 			} catch (Exception e2) {
 				e2.printStackTrace();
 			}
+
+			// the input report listener queues the replies: print each complete line
+			while (!InQueue.isEmpty()) {
+				buf = buf + InQueue.poll();
+				buf = buf.replace("\0", "");
+			}
+			while (buf.contains("\n")) {
+				System.err.println(buf.substring(0, buf.indexOf('\n')));
+				buf = buf.substring(buf.indexOf('\n') + 1);
+			}
 		}
 	}
 	public static void listDevices()  {
+		List<HidDeviceInfo> devs = DalleVo.enumerateDevices();
+		System.err.println("Devices:\n\n");
+		for (int i = 0; i < devs.size(); i++) {
+			HidDeviceInfo info = devs.get(i);
+			System.err.println(i + ".\t" + String.format("%04x:%04x ", info.getVendorId(), info.getProductId())
+					+ info.getManufacturerString() + " " + info.getProductString() + " " + info.getPath());
+		}
 	}
 	public static List<HidDeviceInfo> getlistDevices(short vendor_id, short product_id)  {
 	    List<HidDeviceInfo> attachedHidDevices = null;

@@ -254,7 +254,8 @@ public class USBHIDdev {
 			HIDDeviceInfo[] devs = mhid_mgr.listDevices();
 			System.err.println("Devices:\n\n");
 
-			for (int i = 0; i < devs.length; i++) {
+			// the library answers null, not an empty array, when no HID device is attached
+			for (int i = 0; devs != null && i < devs.length; i++) {
 				System.err.println(i + ".\t" + devs[i]);
 				System.err
 						.println("---------------------------------------------\n");
@@ -269,7 +270,7 @@ public class USBHIDdev {
 	}
 
 	/**
-	 * Never returns null; on IOException the list is empty or partial.
+	 * Never returns null; with no device attached, or on IOException, the list is empty or partial.
 	 */
 	public static List<HIDDeviceInfo> getlistDevices(int vendor_id,
 			int product_id) {
@@ -280,7 +281,8 @@ public class USBHIDdev {
 
 			HIDDeviceInfo[] devs = mhid_mgr.listDevices();
 
-			for (int i = 0; i < devs.length; i++)
+			// null when no HID device is attached
+			for (int i = 0; devs != null && i < devs.length; i++)
 				if (devs[i].getVendor_id() == vendor_id
 						&& devs[i].getProduct_id() == product_id) {
 					dev_list.add(devs[i]);
