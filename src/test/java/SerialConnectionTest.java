@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 public class SerialConnectionTest {
 
 	@Test
-	public void serialDeviceIsOpenedRegisteredAndNotOpenedTwice() throws Exception {
+	public void serialPortOpensRegistersTheDeviceAndRefusesWhatItCannotOpen() throws Exception {
 		Controller window = TestWindow.get();
 		// a pty pair stands in for the serial port: the program opens one end, the device the other
 		File port = new File("target/ttyUSB-controller").getAbsoluteFile();
@@ -45,6 +45,14 @@ public class SerialConnectionTest {
 			EventQueue.invokeAndWait(() -> window.connectUSBSerial());
 			assertTrue(Controller.textArea.getText().contains("CI900-11-USBCOM" + port.getPath() + "-Thread client already exists!"));
 			client.remove_client();
+
+			String missing = new File("target/ttyUSB-missing").getAbsolutePath();
+			EventQueue.invokeAndWait(() -> {
+				window.comboBox.addItem(missing);
+				window.comboBox.setSelectedItem(missing);
+				window.connectUSBSerial();
+			});
+			assertTrue(Controller.textArea.getText().endsWith(missing + " Port Open failed!"));
 		} finally {
 			socat.destroy();
 		}
