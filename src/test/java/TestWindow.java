@@ -90,18 +90,7 @@ public class TestWindow {
 
 	/** The button with this text under the container. */
 	static javax.swing.JButton button(Container container, String text) {
-		for (Component c : container.getComponents()) {
-			if (c instanceof javax.swing.JButton && text.equals(((javax.swing.JButton) c).getText())) {
-				return (javax.swing.JButton) c;
-			}
-			if (c instanceof Container) {
-				javax.swing.JButton found = button((Container) c, text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return find(container, javax.swing.JButton.class, b -> text.equals(b.getText()));
 	}
 
 	/**
@@ -137,12 +126,17 @@ public class TestWindow {
 
 	/** The first component of the given type under the container, or null. */
 	static <T> T find(Container container, Class<T> type) {
+		return find(container, type, c -> true);
+	}
+
+	/** The first component of the given type under the container that matches, or null. */
+	static <T> T find(Container container, Class<T> type, java.util.function.Predicate<T> matches) {
 		for (Component c : container.getComponents()) {
-			if (type.isInstance(c)) {
+			if (type.isInstance(c) && matches.test(type.cast(c))) {
 				return type.cast(c);
 			}
 			if (c instanceof Container) {
-				T found = find((Container) c, type);
+				T found = find((Container) c, type, matches);
 				if (found != null) {
 					return found;
 				}
