@@ -744,6 +744,7 @@ public class Controller{
 						// so the list shows the new ID once.
 						list_model_clients.removeElement(selectingClient.deviceID);
 						selectingClient.deviceID = selectingClient.devType + "-" + id;
+						selectingClient.clientID = selectingClient.deviceID + "-" + selectingClient.connection_mode + "-" + "Thread";
 						list_model_clients.addElement(selectingClient.deviceID);					
 					}			
 				}

@@ -1,5 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -65,6 +66,12 @@ public class DeviceCommandsTest {
 		assertTrue(TestWindow.received(device, "@set series $14027$"));
 		assertTrue(Controller.list_model_clients.contains("CI900-14027"));
 		assertFalse(Controller.list_model_clients.contains("CI900-21"));
+		// the renamed device can be selected again after another one
+		DeviceStandIn other = TestWindow.connect("F950-21");
+		TestWindow.select("F950-21");
+		TestWindow.select("CI900-14027");
+		assertSame(TestWindow.client("CI900-14027"), window.selectingClient);
+		TestWindow.leave(other);
 
 		EventQueue.invokeAndWait(() -> Controller.list.clearSelection());
 		TestWindow.click(TestWindow.button(wifi, "Save to Device"));
