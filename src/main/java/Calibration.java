@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -31,6 +32,7 @@ public class Calibration extends Board {
 	public boolean isHalted = false;
 	private long halt_time = 0;
 	private int current_state = 0;
+	private int rh_scored = 0; // devices scored so far in the current RH phase
 	private long start_time;
 	private List<LinkedList<Float>> circularBuffers = new ArrayList<LinkedList<Float>>();
 	public boolean first_start = true;
@@ -801,6 +803,7 @@ public class Calibration extends Board {
 		try {
 			if (this.current_state == 0) {
 				this.current_state = 1;
+				this.rh_scored = 0;
 				this.start_time = System.currentTimeMillis();
 
 				if(is_900 == true) {
@@ -831,7 +834,7 @@ public class Calibration extends Board {
 						calibrateeList.get(i).board.rh_sensor.measurement);
 				}
 			} else if (this.current_state == 2) {
-				for (int i = 0; i < calibrateeList.size(); i++) {
+				for (int i = rh_scored; i < calibrateeList.size(); i++) {
 					if (is_900 == true) {
 						float result_in = circularBuffer_get_average(this.circularBuffers.get(i));
 						result_in = calculate_rh2(result_in,
@@ -860,9 +863,8 @@ public class Calibration extends Board {
 					} else {
 						float result_out = get_humid_950(calibrateeList.get(i));
 						// On the 950, a negative humidity or temperature means the bounded query
-						// gave up. Returning here leaves current_state at 2 or 4, so the same
-						// scoring is retried on the next call. The detail lines for devices before
-						// index i have already been appended by then, so a retry adds them again.
+						// gave up. Returning here leaves current_state at 2 or 4, so the scoring is
+						// retried on the next call, from the first device not yet scored.
 						if ( result_out < 0) { return; }
 						float t = get_temperature_950(calibrateeList.get(i));
 						if ( t < 0) { return; }
@@ -876,8 +878,9 @@ public class Calibration extends Board {
 							verification_reports[i][6] = "Fail";
 						}
 					}
-
+					rh_scored = i + 1;
 				}
+				this.rh_scored = 0;
 				this.current_state = 3;
 				// The timer is reset here so the chamber-on phase gets its own full duration.
 				this.start_time = System.currentTimeMillis();
@@ -901,7 +904,7 @@ public class Calibration extends Board {
 						calibrateeList.get(i).board.rh_sensor.measurement);
 				}
 			} else if (this.current_state == 4) {
-				for (int i = 0; i < calibrateeList.size(); i++) {
+				for (int i = rh_scored; i < calibrateeList.size(); i++) {
 					if (is_900 == true) {
 						float result = circularBuffer_get_average(this.circularBuffers.get(i));
 						result = calculate_rh2(result,
@@ -940,7 +943,9 @@ public class Calibration extends Board {
 							verification_reports[i][6] = "Fail";
 						}
 					}
+					rh_scored = i + 1;
 				}
+				this.rh_scored = 0;
 				Controller.remove_verification(-1);
 				for (int i = 0; i < calibrateeList.size(); i++) {
 					Controller.show_verification(verification_reports[i]);
@@ -963,44 +968,52 @@ public class Calibration extends Board {
 		outputFile = outputFile + outputName;
 
 		try {
-			// If the file cannot be opened, reportWriter keeps its previous value. The appends
-			// below then use that writer.
 			reportWriter = new PrintWriter(new BufferedWriter(new FileWriter(outputFile, true))); //true -> Append mode
 		} catch (IOException e) {
+			// The report is then only shown on screen: its file part goes nowhere.
 			e.printStackTrace();
+			Controller.textArea.append("\n" + outputFile + " could not be written\n");
+			reportWriter = new PrintWriter(new StringWriter());
 		}
 
 		DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		Date date = new Date();
 
-		Controller.textArea.append("\n------------------- VERIFICATION REPORT -------------------");
-		String out = "";
-		out += "\r\nCalibrator: " + calibrator.cclient.deviceID + "\r\n";
-		out += "Time: " + dateFormat.format(date) + "\r\n";
-		out += "Gas duration: " + Controller.spinner_gas_duration.getValue() + " minute(s)\r\n\r\n";
-		Controller.textArea.append(out);
-		reportWriter.append(out);
-		for (int i = 0; i < calibrateeList.size(); i++) {
-			out = "";
-			out += calibrateeList.get(i).deviceID + "\r\n";
-			out += "===========\r\n";
-			out += String.format("%-15s %-15s %-15s %-15s%n", "GAS", "STANDARD", "RESULT", "CONCLUSION");
-			// Every line appended to verification_reports_details produces one table row. A line
-			// with fewer than four space-separated tokens throws ArrayIndexOutOfBounds here.
-			String[] buf = verification_reports_details[i].split("\n");
-			for (String s : buf) {
-				String[] outputs = s.split(" ");
-				out += String.format("%-15s %-15s %-15s %-15s%n", outputs[0], outputs[1], outputs[2], outputs[3]);
-			}
-
-			out += "\r\n";
+		try {
+			Controller.textArea.append("\n------------------- VERIFICATION REPORT -------------------");
+			String out = "";
+			out += "\r\nCalibrator: " + calibrator.cclient.deviceID + "\r\n";
+			out += "Time: " + dateFormat.format(date) + "\r\n";
+			out += "Gas duration: " + Controller.spinner_gas_duration.getValue() + " minute(s)\r\n\r\n";
 			Controller.textArea.append(out);
 			reportWriter.append(out);
+			for (int i = 0; i < calibrateeList.size(); i++) {
+				out = "";
+				out += calibrateeList.get(i).deviceID + "\r\n";
+				out += "===========\r\n";
+				out += String.format("%-15s %-15s %-15s %-15s%n", "GAS", "STANDARD", "RESULT", "CONCLUSION");
+				// Every line appended to verification_reports_details produces one table row. A line
+				// with fewer than four space-separated tokens throws ArrayIndexOutOfBounds here. A
+				// device with no detail lines gets no rows.
+				String[] buf = verification_reports_details[i].split("\n");
+				for (String s : buf) {
+					if (s.isEmpty()) {
+						continue;
+					}
+					String[] outputs = s.split(" ");
+					out += String.format("%-15s %-15s %-15s %-15s%n", outputs[0], outputs[1], outputs[2], outputs[3]);
+				}
+
+				out += "\r\n";
+				Controller.textArea.append(out);
+				reportWriter.append(out);
+			}
+			Controller.textArea.append("-----------------------------------------------------------\n");
+			reportWriter.append("-----------------------------------------------------------\r\n");
+			reportWriter.flush();
+		} finally {
+			reportWriter.close();
 		}
-		Controller.textArea.append("-----------------------------------------------------------\n");
-		reportWriter.append("-----------------------------------------------------------\r\n");
-		reportWriter.flush();
-		reportWriter.close();
 
 	}
 
@@ -1051,8 +1064,8 @@ public class Calibration extends Board {
 
 	/**
 	 * Zero step. It feeds calibrator gas 4 for the given duration and then sends zero commands for
-	 * each sensor selected in the current mode's checkboxes. On the 900 it uses the calibration
-	 * checkboxes even when called during verification.
+	 * each sensor selected in the current mode's checkboxes: on the 950 during a verification, those
+	 * of the verification tab. On the 900 it uses the calibration checkboxes.
 	 */
 	public void set_zero_all(long duration) {
 		try {
@@ -1100,20 +1113,20 @@ public class Calibration extends Board {
 					}
 
 				} else {
-					if (Controller.cbcal950_c2h4.isSelected()) {
+					if (isAutoVerificationOn ? Controller.cbver950_c2h4.isSelected() : Controller.cbcal950_c2h4.isSelected()) {
 						send_and_check("@set c2h4 zero_auto\n", "c2h4");
 					}
 
-					if (Controller.cbcal950_co2.isSelected()) {
+					if (isAutoVerificationOn ? Controller.cbver950_co2.isSelected() : Controller.cbcal950_co2.isSelected()) {
 						send_and_check("@set co2 zero_auto\n", "co2");
 					}
 
-					if (Controller.cbcal950_o2.isSelected()) {
+					if (isAutoVerificationOn ? Controller.cbver950_o2.isSelected() : Controller.cbcal950_o2.isSelected()) {
 						send_and_check("@set o2g2 zero_auto\n", "o2g2");
 					}
 
 
-					if (Controller.cbcal950_rh.isSelected()) {
+					if (isAutoVerificationOn ? Controller.cbver950_rh.isSelected() : Controller.cbcal950_rh.isSelected()) {
 						send_and_check("@set humid ext_rh $" + rh_sensor.measurement + "$\n", "RH param");
 						send_and_check("@set humid ext_t $" + temperature_sensor.measurement + "$\n", "RH param");
 						send_and_check("@set humid zero_auto \n", "RH param");

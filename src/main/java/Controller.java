@@ -2179,7 +2179,8 @@ public class Controller{
 				if(Vo2cb.isSelected()) sensor_count++;
 				// At most three input gases may be chosen for one verification run. RH is not
 				// counted toward this limit.
-				if(sensor_count > 3) {
+				// These checks apply to Start only, so a running verification can always be stopped.
+				if(sensor_count > 3 && btnNewButton_12.getText().contains("Start")) {
 					JOptionPane.showMessageDialog(null, "Can not select more than 3 Input Gases!", "Error", 
 										JOptionPane.WARNING_MESSAGE);	
 					return;
@@ -2187,7 +2188,7 @@ public class Controller{
 				// C2H4 (ppb or ppm), CO2 ppm and RH form one group, and CO2 percent and O2 form
 				// the other. Any selection from both groups at once is rejected before a
 				// calibrator is looked up.
-				if((Vc2h4ppbcb.isSelected() || Vc2h4ppmcb.isSelected() || Vco2ppmcb.isSelected() || VRH.isSelected()) &&
+				if(btnNewButton_12.getText().contains("Start") && (Vc2h4ppbcb.isSelected() || Vc2h4ppmcb.isSelected() || Vco2ppmcb.isSelected() || VRH.isSelected()) &&
 				(Vco2pctcb.isSelected() || Vo2cb.isSelected())) {
 					JOptionPane.showMessageDialog(null, "Invalid sensor combination!", "Error", 
 										JOptionPane.WARNING_MESSAGE);	

@@ -3,6 +3,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.EventQueue;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -127,6 +128,92 @@ public class AutomaticRunTest {
 		assertEquals("No F-950 device!", TestWindow.answerDialog(5000));
 		assertEquals("Start", Controller.bt_950cal.getText());
 		TestWindow.leave(calibrator);
+	}
+
+	@Test
+	public void ci900VerificationStopsWhateverIsTicked() throws Exception {
+		TestWindow.get();
+		Controller.spinner.setValue(1);
+		Controller.spinner_gas_duration.setValue(1);
+		DeviceStandIn calibrator = TestWindow.connect("CALI-45", "rh=50", "t=25", "flow=80");
+		DeviceStandIn device = TestWindow.connect("CI900-45", "c2h4=1.0");
+		Thread.sleep(1500);
+		EventQueue.invokeLater(() -> Controller.btnNewButton_12.doClick(0));
+		for (int i = 0; i < 3; i++) {
+			TestWindow.answerDialog(5000);
+		}
+		assertTrue(TestWindow.waitFor(10000, () -> calibrator.received.contains("@set input gas1")));
+
+		// CO2 pct with C2H4 would not start, but Stop must still stop
+		Controller.Vco2pctcb.setSelected(true);
+		EventQueue.invokeLater(() -> Controller.btnNewButton_12.doClick(0));
+		assertEquals(null, TestWindow.answerDialog(2000));
+		Controller.Vco2pctcb.setSelected(false);
+		assertEquals("Start", Controller.btnNewButton_12.getText());
+		assertTrue(TestWindow.waitFor(15000, () -> calibrator.received.contains("@set auto_cal off")));
+		Controller.spinner_gas_duration.setValue(0);
+		TestWindow.leave(device, calibrator);
+	}
+
+	@Test
+	public void ci900VerificationOfNoGasReportsOnScreenWhenItsFileCannotBeWritten() throws Exception {
+		TestWindow.get();
+		Controller.spinner.setValue(1);
+		Controller.Vc2h4ppbcb.setSelected(false);
+		Controller.Vc2h4ppmcb.setSelected(false);
+		// the report's place is taken by a folder
+		File folder = new File(System.getProperty("user.home"), "blocked");
+		new File(folder, "Gases_Verification_Report_900.txt").mkdirs();
+		String save_file = Controller.SaveFile;
+		Controller.SaveFile = new File(folder, "data.csv").getPath();
+		DeviceStandIn calibrator = TestWindow.connect("CALI-46", "rh=50", "t=25", "flow=80");
+		DeviceStandIn device = TestWindow.connect("CI900-46");
+		Thread.sleep(1500);
+		try {
+			EventQueue.invokeLater(() -> Controller.btnNewButton_12.doClick(0));
+			for (int i = 0; i < 3; i++) {
+				TestWindow.answerDialog(5000);
+			}
+			assertEquals("VERIFICATION COMPLETED!", TestWindow.answerDialog(30000));
+			String text = Controller.textArea.getText();
+			assertTrue(text.contains("CI900-46\r\n===========\r\n"));
+			assertTrue(text.contains("Gases_Verification_Report_900.txt could not be written"));
+		} finally {
+			Controller.SaveFile = save_file;
+			Controller.Vc2h4ppbcb.setSelected(true);
+			Controller.Vc2h4ppmcb.setSelected(true);
+		}
+		TestWindow.leave(device, calibrator);
+	}
+
+	@Test
+	public void f950ResetZeroZeroesTheSensorsTickedForVerification() throws Exception {
+		TestWindow.get();
+		Controller.spinner.setValue(1);
+		DeviceStandIn calibrator = TestWindow.connect("CALI-47");
+		DeviceStandIn device = TestWindow.connect("F950-47");
+		Controller.cbcal950_c2h4.setSelected(false);
+		Controller.cbcal950_rh.setSelected(false);
+		Controller.cbver950_co2.setSelected(false);
+		Controller.cbver950_o2.setSelected(false);
+		Controller.cbver950_rh.setSelected(false);
+		// the 950 verification's reset-zero step, with no time of gas 4
+		Calibration calibration = TestWindow.client("CALI-47").calibration;
+		calibration.is_900 = false;
+		calibration.isAutoVerificationOn = true;
+		calibration.calibrateeList.add(TestWindow.client("F950-47"));
+		for (int i = 0; i < 3; i++) {
+			calibration.set_zero_all(0);
+			Thread.sleep(10);
+		}
+		calibration.isAutoVerificationOn = false;
+		assertEquals(Arrays.asList("@set input gas4", "@set output on"), commands(calibrator));
+		assertEquals(Arrays.asList("@set c2h4 zero_auto"), commands(device));
+		for (javax.swing.JCheckBox box : new javax.swing.JCheckBox[] { Controller.cbcal950_c2h4, Controller.cbcal950_rh,
+				Controller.cbver950_co2, Controller.cbver950_o2, Controller.cbver950_rh }) {
+			box.setSelected(true);
+		}
+		TestWindow.leave(device, calibrator);
 	}
 
 	/** The commands the device received, less polls and pings. */
