@@ -1,6 +1,6 @@
 import com.codeminders.hidapi.USBHIDdev;
 
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Timer;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -21,7 +21,7 @@ public class ControllerClient extends Thread {
 	public String password;
 	public int chart_index = 0;
 	public XYchart charts;
-	public ArrayList<ControllerClient> client_list = null;
+	public List<ControllerClient> client_list = null;
 	public BlockingQueue<Packet> InQueue;
 	public boolean is_packet_valid = false;
 	// thread variables
@@ -52,10 +52,8 @@ public class ControllerClient extends Thread {
 	public SerialPort serialPort;
 	public USBHIDdev HIDport;
 	
-	public ControllerClient(ArrayList<ControllerClient> clients) {
-		// This names the thread that calls the constructor, not this client thread, because the
-		// client thread has not started yet.
-		Thread.currentThread().setName("client");
+	public ControllerClient(List<ControllerClient> clients) {
+		setName("client");
 		client_list = clients;
 		// The capacity is 32 packets. forwardPacket uses put(), so a sender blocks when the
 		// receiving client's queue is full.
@@ -90,6 +88,7 @@ public class ControllerClient extends Thread {
 							2, deviceID);
 					sendPacket(responsePacket);
 					printDebugMessage("send", responsePacket.toJSONString()+"\n");
+					if (timer != null) timer.cancel();
 					timer = new Timer();
 					ControllerPingTimerTask ping_timer_task = new ControllerPingTimerTask(this);
 					ping_timer_task.start();
@@ -304,9 +303,10 @@ public class ControllerClient extends Thread {
 		try {
 			if(receivedPacket.contains("CI900") && receivedPacket.contains("data") && !receivedPacket.contains("idle")){
 				String[] data = receivedPacket.split(",");
-				// CI900 data has 15 fields, or 25 when chamber fields are present. Measurements
-				// come from fixed positions 4 and 6 to 11; position 5 is skipped.
-				if(data.length == 15 || data.length ==  25){
+				// CI900 data has 15 fields, or 25 when chamber fields are present, or more when the
+				// stabilizer fields follow. Measurements come from fixed positions 4 and 6 to 11;
+				// position 5 is skipped.
+				if(data.length == 15 || data.length >=  25){
 					board.c2h4_sensor.measurement =  Float.parseFloat(data[4]);
 					board.co2_sensor.measurement =  Float.parseFloat(data[6]);
 					board.o2_sensor.measurement =  Float.parseFloat(data[7]);

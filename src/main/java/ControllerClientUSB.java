@@ -2,8 +2,8 @@ import com.codeminders.hidapi.HIDDeviceInfo;
 import com.codeminders.hidapi.USBHIDdev;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 
@@ -21,7 +21,7 @@ public class ControllerClientUSB extends ControllerClient implements SerialPortE
     public String buffer = "";
     String sub_buffer = "";
     public BlockingQueue<String> HIDQueue;
-    public ControllerClientUSB(SerialPort serialPort, ArrayList<ControllerClient> clients) {
+    public ControllerClientUSB(SerialPort serialPort, List<ControllerClient> clients) {
         super(clients);
         // The "COM" and "HID" substrings in this mode string choose the transport in every method
         // of this class.
@@ -39,7 +39,7 @@ public class ControllerClientUSB extends ControllerClient implements SerialPortE
         }
 
     }
-    public ControllerClientUSB(USBHIDdev port,ArrayList<ControllerClient> clients){
+    public ControllerClientUSB(USBHIDdev port,List<ControllerClient> clients){
         super(clients);
         connection_mode="USBHID";
         this.HIDport = port;
@@ -58,8 +58,8 @@ public class ControllerClientUSB extends ControllerClient implements SerialPortE
         int ret = 0;
         if(connection_mode.contains("COM")){
             // Over COM the ID request is repeated every second with no limit, until a serial event
-            // delivers the hello reply.
-            while(connection_alive==0){
+            // delivers the hello reply, the client is removed or a send fails.
+            while(connection_alive==0 && is_thread_running){
                 sendPacket("@get ID\n");
                 try {
                     Thread.sleep(1000);
@@ -189,17 +189,18 @@ public class ControllerClientUSB extends ControllerClient implements SerialPortE
     public synchronized void serialEvent(SerialPortEvent event) {
         try {
             if(event.isRXCHAR()){//If data is available
-                sub_buffer += serialPort.readString();
-                if(sub_buffer!=null) {
+                String received = serialPort.readString();
+                if(received!=null) {
+                    sub_buffer += received;
                     // Serial reads can split or merge lines, so text is buffered until a newline
-                    // arrives. Each complete line is then dispatched and removed from the buffer.
+                    // arrives. Each complete line is then removed from the buffer and dispatched.
                     while (sub_buffer.indexOf("\n") != -1) {
                         buffer = sub_buffer.substring(0,sub_buffer.indexOf("\n"));
+                        sub_buffer = sub_buffer.substring(sub_buffer.indexOf("\n")
+                                + 1);
                         if(connection_json==true)
                             processReceivedMessage(buffer);
                         else processReceivedMessage_no_json(buffer);
-                        sub_buffer = sub_buffer.substring(sub_buffer.indexOf("\n")
-                                + 1);
                     }
                 }
             }
@@ -213,6 +214,7 @@ public class ControllerClientUSB extends ControllerClient implements SerialPortE
         catch (SerialPortException ex) {
             printDebugMessage("ERROR",ex.toString());
         }catch (NumberFormatException e) {
+            printDebugMessage("ERROR",e.toString());
         }
     }
 
@@ -238,6 +240,7 @@ public class ControllerClientUSB extends ControllerClient implements SerialPortE
             try {
                 serialPort.writeBytes(packet.getBytes());
             } catch (SerialPortException e) {
+                connection_alive--;
                 printDebugMessage("ERROR",e.toString());
             }
         }else{

@@ -3,7 +3,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.Socket;
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Serves one TCP device on its own thread. The thread reads lines until the socket closes, a
@@ -14,9 +14,9 @@ public class ControllerClientWiFi extends ControllerClient {
 	public PrintWriter out = null;
 	public BufferedReader in = null;
 	
-	public ControllerClientWiFi(Socket client,ArrayList<ControllerClient> clients) {
+	public ControllerClientWiFi(Socket client,List<ControllerClient> clients) {
 		super(clients);
-		Thread.currentThread().setName("client");
+		setName("client");
 		this.client_socket = client;
 		this.connection_mode = "WIFI";
 		

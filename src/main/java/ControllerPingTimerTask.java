@@ -7,7 +7,7 @@ public class ControllerPingTimerTask extends Thread {
     private int runcounter = 0;
     public ControllerPingTimerTask(ControllerClient client) {
     	this.client = client;
-    	Thread.currentThread().setName("PingTimerTask");
+    	setName("PingTimerTask");
     }
     @Override
     public void run() {

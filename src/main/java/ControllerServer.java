@@ -5,7 +5,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
-import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * While broadcasting, this thread announces the host name over UDP and then waits for one TCP
@@ -17,7 +18,9 @@ public class ControllerServer extends Thread{
 	public static int WIFLY_DEFAULT_PORT = 2000;
 	public static int BROADCAST_DEFAULT_TIMEOUT = 10000;//ms
 	public ServerSocket server_socket = null;
-	public ArrayList<ControllerClient> client_list = null;
+	// Client threads remove themselves while this and other threads go through the list, so its
+	// iterators work on a copy.
+	public List<ControllerClient> client_list = null;
 	public int port_number;
 	public String host_name;
 	String COMportNames[] = null;
@@ -25,7 +28,7 @@ public class ControllerServer extends Thread{
 	boolean is_broadcasting = false;
 	
 	public ControllerServer(int Port) {
-		client_list = new ArrayList<ControllerClient>();
+		client_list = new CopyOnWriteArrayList<ControllerClient>();
 		this.port_number = Port;
 		this.is_thread_running = false;
 	}
@@ -39,6 +42,7 @@ public class ControllerServer extends Thread{
 			this.host_name = "@HN: "+ "controller";
 		} catch (IOException ex) {
 	    	printDebugMessage("ERROR", ex.getMessage());
+	    	return;
 		}
 
 		this.is_thread_running = true;
@@ -94,10 +98,12 @@ public class ControllerServer extends Thread{
 	}
 
 	public void broadCast(String message) {
+		DatagramSocket socket = null;
 		try {
 			// A new UDP socket is bound to port_number for each announcement and closed after one
-			// packet. UDP and TCP ports are separate, so this bind can coexist with the listener.
-			DatagramSocket socket = new DatagramSocket(this.port_number);
+			// packet, sent or not. UDP and TCP ports are separate, so this bind can coexist with the
+			// listener.
+			socket = new DatagramSocket(this.port_number);
 			InetAddress group = InetAddress.getByName(DEFAULT_BROADCAST_ADDRESS);
 
 			byte[] buf = message.getBytes();
@@ -105,11 +111,14 @@ public class ControllerServer extends Thread{
 		    //then broadcast it to the WiFly port.
 		    DatagramPacket hi = new DatagramPacket(buf, buf.length, group, WIFLY_DEFAULT_PORT);
 		    socket.send(hi);
-		    socket.close();
 		} catch (SocketException e1) {
 			this.printDebugMessage("ERROR",e1.toString());
 		} catch (IOException e) {
 			this.printDebugMessage("ERROR",e.toString());
+		} finally {
+			if (socket != null) {
+				socket.close();
+			}
 		}
 	}
 	public void stopThread() {

@@ -45,7 +45,7 @@ public class MonitorClient extends Thread {
 	 * Constructor
 	 */
 	public MonitorClient(ArrayList<MonitorClient> clients) {
-		Thread.currentThread().setName("client");
+		setName("client");
 		this.client_list = clients;
 		// Holds at most 32 packets. forwardPacket uses put, so a sender blocks while the target's
 		// queue is full.
@@ -297,7 +297,8 @@ public class MonitorClient extends Thread {
 	public void processPacket(String packet) {
 		// Any plain-text message refreshes liveness, even one that fails to parse.
 		connection_alive = MAX_CONNECTION_ALIVE;
-    	if (packet.contains("data") && !packet.contains("idle")) {
+    	// A data line that comes before the hello line has no board to fill, so it is dropped.
+    	if (packet.contains("data") && !packet.contains("idle") && board != null) {
     		String[] tokens = packet.split(",");
     		// A data line needs at least 15 comma-separated fields. Fields 4 and 6 to 14 are used
     		// and field 5 is skipped; for example, tokens[4] is C2H4 and tokens[6] is CO2.

@@ -40,4 +40,17 @@ public class DataLineRulesTest {
 		assertTrue(Controller.textArea.getText().contains("\nCI900-71 zero done with warning"));
 		assertFalse(Controller.textArea.getText().contains("key Loop OK"));
 	}
+
+	@Test
+	public void monitorClientTakesDataLinesOnceHelloHasGivenItABoard() throws Exception {
+		TestWindow.get();
+		MonitorClient client = new MonitorClient(new ArrayList<MonitorClient>());
+		String line = "CI900-72,data,1,0,1.5,0,400,20.9,24.0,55.0,101.0,98.0,ON,OFF,CLOSED";
+		client.processReceivedMessage_no_json(line);
+		client.processReceivedMessage_no_json("CI900-72:hello");
+		client.timer.cancel();
+		client.processReceivedMessage_no_json(line);
+		assertEquals(1.5f, client.board.c2h4_sensor.measurement);
+		assertEquals("CLOSED", client.board.Loop);
+	}
 }

@@ -1,4 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.EventQueue;
@@ -18,6 +19,7 @@ public class SerialConnectionTest {
 		File device_end = new File("target/ttyUSB-device").getAbsoluteFile();
 		Process socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + port, "pty,raw,echo=0,link=" + device_end)
 				.inheritIO().start();
+		Process silent_socat = null;
 		try {
 			assertTrue(TestWindow.waitFor(5000, () -> port.exists() && device_end.exists()));
 			DeviceStandIn device = new DeviceStandIn("CI900-11", "c2h4=2.5", "co2=410.0");
@@ -53,8 +55,28 @@ public class SerialConnectionTest {
 				window.connectUSBSerial();
 			});
 			assertTrue(Controller.textArea.getText().endsWith(missing + " Port Open failed!"));
+
+			// a device that never says hello: its client, once removed, stops asking for the ID
+			File silent = new File("target/ttyUSB-silent").getAbsoluteFile();
+			silent_socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + silent,
+					"pty,raw,echo=0,link=" + new File("target/ttyUSB-nobody").getAbsolutePath()).inheritIO().start();
+			assertTrue(TestWindow.waitFor(5000, () -> silent.exists()));
+			EventQueue.invokeAndWait(() -> {
+				window.comboBox.addItem(silent.getPath());
+				window.comboBox.setSelectedItem(silent.getPath());
+				window.connectUSBSerial();
+			});
+			ControllerClient waiting = Controller.server0.client_list.get(Controller.server0.client_list.size() - 1);
+			assertTrue(waiting.connection_mode.endsWith(silent.getPath()));
+			Thread.sleep(1500);
+			waiting.remove_client();
+			waiting.join(5000);
+			assertFalse(waiting.isAlive());
 		} finally {
 			socat.destroy();
+			if (silent_socat != null) {
+				silent_socat.destroy();
+			}
 		}
 	}
 }

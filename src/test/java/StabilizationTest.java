@@ -34,6 +34,9 @@ public class StabilizationTest {
 		analyser.readings.put("state", "0");
 		analyser.readings.put("count", "700");
 		assertTrue(TestWindow.received(analyser, "@setParam stabstate $1$"));
+		// the readings of such a line still reach the board
+		analyser.readings.put("c2h4", "2.0");
+		assertTrue(TestWindow.waitFor(5000, () -> client.board.c2h4_sensor.measurement == 2.0f));
 		assertTrue(TestWindow.received(stabilizer, "@setOutput CI900-51"));
 		assertTrue(TestWindow.waitFor(5000, () -> window.stab_count.getText().equals("Duration: 00:11:40")));
 		assertEquals("C2H4 Gain 1.5", window.GainValue.getText());
