@@ -402,9 +402,11 @@ public class Controller{
 					 SaveFile = fc.getSelectedFile().getPath();
 					 textField_2.setText(SaveFile);
 					 try {
-						// A newly chosen file is opened in append mode and replaces the writer
-						// reference.
+						// A newly chosen file is opened in append mode and replaces the writer,
+						// which is closed.
+						PrintWriter previous = writer;
 						writer = new PrintWriter(new BufferedWriter(new FileWriter(SaveFile,true)));
+						if (previous != null) previous.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -900,7 +902,8 @@ public class Controller{
 			public void actionPerformed(ActionEvent arg0) {
 				ControllerClient client;
 				String stabclient = null;
-				if(comboBox_1.getSelectedItem() != null) {
+				// Only a selected device with a stabilization can be paired.
+				if(comboBox_1.getSelectedItem() != null && selectingClient != null && selectingClient.stabilization != null) {
 					stabclient = comboBox_1.getSelectedItem().toString(); 
 					// search through clients
 					for(Iterator<ControllerClient> iterator = server0.client_list.iterator(); iterator.hasNext();){
@@ -2002,6 +2005,8 @@ public class Controller{
 							if(client.clientID.contains("F950") || (client.clientID.contains("CI900") && isUserMode)) {						  
 								panel_17.removeAll();
 								panel_17.add(client.charts);	
+								panel_17.revalidate();
+								panel_17.repaint();
 							}
 						}
 						return;
