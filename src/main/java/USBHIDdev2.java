@@ -207,6 +207,7 @@ public class USBHIDdev2 {
 			throw new IOException(e2);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IOException(e);
 		}
 
 		return buf;

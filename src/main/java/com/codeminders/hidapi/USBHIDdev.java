@@ -39,7 +39,7 @@ public class USBHIDdev {
 		hid_dev = null;
 
 		try {
-			// On IOException hid_mgr stays null, so a later open() throws NullPointerException.
+			// On IOException hid_mgr stays null, and open() then answers false.
 			hid_mgr = HIDManager.getInstance();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -53,9 +53,10 @@ public class USBHIDdev {
 
 		dev = new USBHIDdev(0x483, 0x9502, (byte) 0x00, null);
 
-		dev.open();
-
-		dev.test();
+		if (dev.open())
+			dev.test();
+		else
+			System.err.println("HID device not opened!!");
 	}
 
 	/**
@@ -63,7 +64,7 @@ public class USBHIDdev {
 	 * and productID. Not-found and I/O errors are swallowed and reported as false.
 	 */
 	public boolean open() {
-		if (!is_opened) {
+		if (!is_opened && hid_mgr != null) {
 			try {
 				if (path == null)
 					hid_dev = hid_mgr.openById(vendorID, productID, null);
@@ -91,11 +92,13 @@ public class USBHIDdev {
 
 	public void close() {
 		try {
-			hid_dev.close();
+			if (hid_dev != null)
+				hid_dev.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		hid_mgr.release();
+		if (hid_mgr != null)
+			hid_mgr.release();
 		System.gc();
 		is_opened = false;
 	}
