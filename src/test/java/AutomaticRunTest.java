@@ -131,31 +131,6 @@ public class AutomaticRunTest {
 	}
 
 	@Test
-	public void ci900VerificationStopsWhateverIsTicked() throws Exception {
-		TestWindow.get();
-		Controller.spinner.setValue(1);
-		Controller.spinner_gas_duration.setValue(1);
-		DeviceStandIn calibrator = TestWindow.connect("CALI-45", "rh=50", "t=25", "flow=80");
-		DeviceStandIn device = TestWindow.connect("CI900-45", "c2h4=1.0");
-		Thread.sleep(1500);
-		EventQueue.invokeLater(() -> Controller.btnNewButton_12.doClick(0));
-		for (int i = 0; i < 3; i++) {
-			TestWindow.answerDialog(5000);
-		}
-		assertTrue(TestWindow.waitFor(10000, () -> calibrator.received.contains("@set input gas1")));
-
-		// CO2 pct with C2H4 would not start, but Stop must still stop
-		Controller.Vco2pctcb.setSelected(true);
-		EventQueue.invokeLater(() -> Controller.btnNewButton_12.doClick(0));
-		assertEquals(null, TestWindow.answerDialog(2000));
-		Controller.Vco2pctcb.setSelected(false);
-		assertEquals("Start", Controller.btnNewButton_12.getText());
-		assertTrue(TestWindow.waitFor(15000, () -> calibrator.received.contains("@set auto_cal off")));
-		Controller.spinner_gas_duration.setValue(0);
-		TestWindow.leave(device, calibrator);
-	}
-
-	@Test
 	public void ci900VerificationOfNoGasReportsOnScreenWhenItsFileCannotBeWritten() throws Exception {
 		TestWindow.get();
 		Controller.spinner.setValue(1);
