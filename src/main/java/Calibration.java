@@ -945,7 +945,6 @@ public class Calibration extends Board {
 					}
 					rh_scored = i + 1;
 				}
-				this.rh_scored = 0;
 				Controller.remove_verification(-1);
 				for (int i = 0; i < calibrateeList.size(); i++) {
 					Controller.show_verification(verification_reports[i]);
