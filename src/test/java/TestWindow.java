@@ -54,6 +54,8 @@ public class TestWindow {
 		if (!waitFor(15000, () -> Controller.list_model_clients.contains(id))) {
 			throw new AssertionError(id + " was not listed");
 		}
+		// a CI900 or F950 is listed before its chart is made, and selecting it puts that chart in
+		waitFor(15000, () -> !id.matches("(CI900|F950).*") || client(id) != null && client(id).charts != null);
 		return device;
 	}
 
