@@ -5,11 +5,11 @@ import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 
-import dallevo.DeviceRemovalListener;
-import dallevo.HidDevice;
-import dallevo.HidDeviceInfo;
-import dallevo.InputReportListener;
-import dallevo.DalleVo;
+import io.github.jna4usb.purejavahidapi.DeviceRemovalListener;
+import io.github.jna4usb.purejavahidapi.HidDevice;
+import io.github.jna4usb.purejavahidapi.HidDeviceInfo;
+import io.github.jna4usb.purejavahidapi.InputReportListener;
+import io.github.jna4usb.purejavahidapi.PureJavaHidApi;
 
 /**
  * Wraps one HID device. Incoming reports are decoded and queued as strings, and outgoing text is
@@ -70,7 +70,11 @@ public class USBHIDdev2 {
 				if (this.path == null) {
 					return false;
 				}
-				this.hid_dev = DalleVo.openDevice(this.path);
+				for (HidDeviceInfo info : PureJavaHidApi.enumerateDevices()) {
+					if (info.getPath().equals(this.path)) {
+						this.hid_dev = PureJavaHidApi.openDevice(info);
+					}
+				}
 				if (this.hid_dev == null) {
 					return false;
 				}
@@ -243,7 +247,7 @@ public class USBHIDdev2 {
 		}
 	}
 	public static void listDevices()  {
-		List<HidDeviceInfo> devs = DalleVo.enumerateDevices();
+		List<HidDeviceInfo> devs = PureJavaHidApi.enumerateDevices();
 		System.err.println("Devices:\n\n");
 		for (int i = 0; i < devs.size(); i++) {
 			HidDeviceInfo info = devs.get(i);
@@ -257,7 +261,7 @@ public class USBHIDdev2 {
 		// If enumeration throws, the error is printed and the matches found so far are returned,
 		// possibly an empty list.
 		try {
-			attachedHidDevices = DalleVo.enumerateDevices();
+			attachedHidDevices = PureJavaHidApi.enumerateDevices();
 			for (int i = 0; i < attachedHidDevices.size(); i++) {
 				if ((attachedHidDevices.get(i).getVendorId() == vendor_id) && (attachedHidDevices.get(i).getProductId() == product_id)) {
 					dev_list.add(attachedHidDevices.get(i));
