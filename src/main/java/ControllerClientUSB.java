@@ -29,7 +29,7 @@ public class ControllerClientUSB extends ControllerClient implements SerialPortE
         this.serialPort = serialPort;
         try{
             // The port runs at 9600 baud, 8 data bits, 1 stop bit and no parity.
-            serialPort.setParams(9600, 8, 1, 0);// Set params.
+            serialPort.setParams(SerialPort.BAUDRATE_9600, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);// Set params.
             int mask = SerialPort.MASK_RXCHAR + SerialPort.MASK_CTS + SerialPort.MASK_DSR;//Prepare mask
             serialPort.setEventsMask(mask);//Set mask
             serialPort.addEventListener(this);//Add SerialPortEventListener
@@ -45,7 +45,7 @@ public class ControllerClientUSB extends ControllerClient implements SerialPortE
         this.HIDport = port;
         // Outgoing HID commands are queued, up to 128 of them, and written from the run loop so
         // that sending does not happen on the caller's thread.
-        HIDQueue = new ArrayBlockingQueue<String>(128);;
+        HIDQueue = new ArrayBlockingQueue<String>(128);
     }
 
     public void run() {
@@ -55,7 +55,7 @@ public class ControllerClientUSB extends ControllerClient implements SerialPortE
         connection_alive = 0;
         String buf = "";
         byte[] arr = new byte[256];
-        int ret = 0;
+        int tries = 0;
         if(connection_mode.contains("COM")){
             // Over COM the ID request is repeated every second with no limit, until a serial event
             // delivers the hello reply, the client is removed or a send fails.
@@ -69,25 +69,25 @@ public class ControllerClientUSB extends ControllerClient implements SerialPortE
             }
         }else{
             while(connection_alive==0){
-                String oldM="";
+                String reply="";
                 try {
                     // Over HID the ID request is tried at most 11 times, and an IO error gives up
                     // at once. The main loop then exits immediately if no hello arrived.
-                    oldM=HIDport.sendInit("@get ID\n");
+                    reply=HIDport.sendInit("@get ID\n");
                 } catch (IOException e) {
                     break;
                 }
                 String tempRes = "";
-                if (oldM!=null&&oldM.contains("\n")) {
-                    tempRes = oldM.substring(0,oldM.indexOf((char)10));
+                if (reply!=null&&reply.contains("\n")) {
+                    tempRes = reply.substring(0,reply.indexOf('\n'));
                     processReceivedMessage_no_json(tempRes);}
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     printDebugMessage("ERROR",e.toString());
                 }
-                ret +=1;
-                if (ret>10) {
+                tries +=1;
+                if (tries>10) {
                     break;
                 }
             }
@@ -127,8 +127,8 @@ public class ControllerClientUSB extends ControllerClient implements SerialPortE
                     // Only one line is handled per loop pass. Any further complete lines wait in
                     // buf for the following passes.
                     if (buf.contains("\n")) {
-                        processReceivedMessage_no_json(buf.substring(0,buf.indexOf((char)10)));
-                        buf=buf.substring(buf.indexOf((char)10)+1,buf.length());
+                        processReceivedMessage_no_json(buf.substring(0,buf.indexOf('\n')));
+                        buf=buf.substring(buf.indexOf('\n')+1,buf.length());
                     }
                 } catch (IOException e) {
                     if(e.getMessage().contains("not connected")){
