@@ -452,9 +452,9 @@ public class ControllerClient extends Thread {
 	 */
 	public void printDebugMessage(String tag, String debug_message) {
 		if (clientID == null)
-			Controller.textArea.append(tag					+ ": "+ debug_message + "\n");
+			Controller.textArea.append(tag + ": " + debug_message + "\n");
 		else
-			Controller.textArea.append(clientID.toString()					+ ": "+ tag + ": " + debug_message + "\n");
+			Controller.textArea.append(clientID + ": " + tag + ": " + debug_message + "\n");
 	}
 
 	/**
@@ -472,10 +472,9 @@ public class ControllerClient extends Thread {
 			}
 		}
 		if (success == false) {
-			String strMsg = "ERR";
 			Packet errorPacket = new Packet(clientID, deviceID,
 					2, 0,
-					0, 0, strMsg);
+					0, 0, "ERR");
 			sendPacket(errorPacket);
 			printDebugMessage("send", errorPacket.toJSONString()+"\n");
 		}

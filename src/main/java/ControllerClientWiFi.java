@@ -16,7 +16,6 @@ public class ControllerClientWiFi extends ControllerClient {
 	
 	public ControllerClientWiFi(Socket client,List<ControllerClient> clients) {
 		super(clients);
-		setName("client");
 		this.client_socket = client;
 		this.connection_mode = "WIFI";
 		
