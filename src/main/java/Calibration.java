@@ -248,8 +248,6 @@ public class Calibration extends Board {
 					Gases[2] = "CO2 " + Controller.spinner_vco2pct.getValue() + "pct";
 				}
 
-				Controller.Vo2cb.isSelected();
-
 
 				if (Controller.VRH.isSelected()) {
 					Controller.progressBar.setMaximum(gas_counter * 3 - 1 + 5);
@@ -920,8 +918,8 @@ public class Calibration extends Board {
 						}
 
 						float result_out = get_humid_out(calibrateeList.get(i));
-						float v = get_temperature_out(calibrateeList.get(i));
-						result_out = calculate_rh2(result_out, v, temperature_sensor.measurement);
+						float t = get_temperature_out(calibrateeList.get(i));
+						result_out = calculate_rh2(result_out, t, temperature_sensor.measurement);
 						if (result_out <= rh_sensor.measurement + 4.0F && result_out >= rh_sensor.measurement - 4.0F) {
 							verification_reports_details[i] += "RH_out " + rh_sensor.measurement + "pct " + String.format("%.1f", result_out) + " " + "Pass" + "\n";
 
@@ -1471,12 +1469,12 @@ public class Calibration extends Board {
 				if (this.error_state == 1) {
 					JOptionPane.showMessageDialog(null,
 						"Low Pressure on " + sensor + "!\n" + "Adjust Pressure then click OK to proceed.",
-						"CALIBRATOR ERROR", 2);
+						"CALIBRATOR ERROR", JOptionPane.WARNING_MESSAGE);
 
 				} else if (this.error_state == 2) {
 					JOptionPane.showMessageDialog(null,
 						"High Pressure on " + sensor + "!\n" + "Adjust Pressure then click OK to proceed.",
-						"CALIBRATOR ERROR", 2);
+						"CALIBRATOR ERROR", JOptionPane.WARNING_MESSAGE);
 				}
 				this.current_state = 0;
 				return false;

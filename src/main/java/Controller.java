@@ -202,8 +202,8 @@ public class Controller{
 	private JLabel label_6;
 	private JRadioButton rdbtnStd;
 	private JRadioButton rdbtnEr;
+	private JRadioButton rdbtnPpb;
 	private JRadioButton rdbtnPpm;
-	private JRadioButton rdbtnPpm_1;
 	private JPanel panel_27;
 	private JButton btnNewButton_9;
 	
@@ -1672,7 +1672,7 @@ public class Controller{
 				if(selectingClient != null) {
 					if(selectingClient.is_connected) {
 						String sensor;
-						if(rdbtnPpm.isSelected())
+						if(rdbtnPpb.isSelected())
 						{
 							sensor = "c2h4_hires";
 						}
@@ -1693,7 +1693,7 @@ public class Controller{
 				if(selectingClient != null) {
 					if(selectingClient.is_connected) {
 						String sensor;
-						if(rdbtnPpm.isSelected())
+						if(rdbtnPpb.isSelected())
 						{
 							sensor = "c2h4_hires";
 						}
@@ -1716,7 +1716,7 @@ public class Controller{
 				if(selectingClient != null) {
 					if(selectingClient.is_connected) {
 						String sensor;
-						if(rdbtnPpm.isSelected())
+						if(rdbtnPpb.isSelected())
 						{
 							sensor = "c2h4_hires";
 						}
@@ -1735,10 +1735,10 @@ public class Controller{
 		label_9.setBounds(232, 15, 27, 14);
 		panel_28.add(label_9);
 		
-		rdbtnPpm = new JRadioButton("PPB");
-		rdbtnPpm.addItemListener(new ItemListener() {
+		rdbtnPpb = new JRadioButton("PPB");
+		rdbtnPpb.addItemListener(new ItemListener() {
 			public void itemStateChanged(ItemEvent arg0) {
-				if(rdbtnPpm.isSelected())
+				if(rdbtnPpb.isSelected())
 		        {
 					lblPpm_1.setText("ppb");
 					// PPB uses the 500 ppb model stepping by 10, and PPM uses the 10 ppm model
@@ -1752,20 +1752,20 @@ public class Controller{
 		        }
 			}
 		});
-		rdbtnPpm.setBounds(116, 11, 45, 23);
-		panel_28.add(rdbtnPpm);
+		rdbtnPpb.setBounds(116, 11, 45, 23);
+		panel_28.add(rdbtnPpb);
 		
-		rdbtnPpm_1 = new JRadioButton("PPM");
-		// rdbtnPpm_1 is selected before it joins group2, and rdbtnPpm is never selected here.
-		// rdbtnPpm's listener therefore does not run at startup, and spinner_14 keeps its 10 ppm
+		rdbtnPpm = new JRadioButton("PPM");
+		// rdbtnPpm is selected before it joins group2, and rdbtnPpb is never selected here.
+		// rdbtnPpb's listener therefore does not run at startup, and spinner_14 keeps its 10 ppm
 		// model.
-		rdbtnPpm_1.setSelected(true);
-		rdbtnPpm_1.setBounds(157, 11, 45, 23);		
+		rdbtnPpm.setSelected(true);
+		rdbtnPpm.setBounds(157, 11, 45, 23);		
 		
 		ButtonGroup group2 = new ButtonGroup();//Groups the above buttons
-	    group2.add(rdbtnPpm_1);
 	    group2.add(rdbtnPpm);
-		panel_28.add(rdbtnPpm_1);
+	    group2.add(rdbtnPpb);
+		panel_28.add(rdbtnPpm);
 		
 		panel_27 = new JPanel();
 		panel_27.setLayout(null);
@@ -2611,7 +2611,6 @@ public class Controller{
 	
 	// Method: "connectUSBSerial()" - Connect to serial port
 	public void connectUSBSerial() {    
-		textArea.getText();    	   	
 		selectedCOMPort = comboBox.getSelectedItem().toString();
 		
 		ControllerClient client;
