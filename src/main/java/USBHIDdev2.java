@@ -56,8 +56,8 @@ public class USBHIDdev2 {
 
 	public static void main(String[] args) throws IOException  {
 		listDevices();
-		List<HidDeviceInfo> dev_list = getlistDevices((short)0x0483,(short)0x9502);
-		USBHIDdev2 dev = new USBHIDdev2(0x0483,0x9502,(byte)0,dev_list.get(0).getPath());
+		List<HidDeviceInfo> dev_list = getlistDevices((short)VENDOR_ID,(short)0x9502);
+		USBHIDdev2 dev = new USBHIDdev2(VENDOR_ID,0x9502,(byte)0,dev_list.get(0).getPath());
 		dev.open();
 		
 		dev.test();
@@ -191,7 +191,6 @@ public class USBHIDdev2 {
 			throw new IOException("HID device is not opened!!");
 		}
 		String buf = "";
-		byte[] sendBuf = packet.getBytes();
 		
 		try {
 			long start_time = System.currentTimeMillis();
@@ -217,7 +216,6 @@ public class USBHIDdev2 {
 		return buf;
 	}
 	public void test() {
-		byte[] temp_buf = new byte[256];
 		String buf = "";
 
 		while (true) {

@@ -51,7 +51,7 @@ public class USBHIDdev {
 
 		USBHIDdev dev;
 
-		dev = new USBHIDdev(0x483, 0x9502, (byte) 0x00, null);
+		dev = new USBHIDdev(VENDOR_ID, 0x9502, (byte) 0x00, null);
 
 		if (dev.open())
 			dev.test();
@@ -247,9 +247,7 @@ public class USBHIDdev {
 	}
 
 	public static void listDevices() {
-		String lp;
-		lp = System.getProperty("java.library.path");
-		System.err.println(lp);
+		System.err.println(System.getProperty("java.library.path"));
 
 		try {
 			HIDManager mhid_mgr = HIDManager.getInstance();
